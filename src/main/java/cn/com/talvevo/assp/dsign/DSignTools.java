@@ -138,7 +138,7 @@ public class DSignTools
       doc = builder.build(is);
       // Absolute path from the document root; only the first File element is read, and a missing
       // one raises -10700004 instead of a null dereference.
-      Element fileNode = (Element)XPath.selectSingleNode(doc.getRootElement(), "/DSign/File/");
+      Element fileNode = (Element)XPath.selectSingleNode(doc.getRootElement(), "/DSign/File");
       if (null == fileNode) {
         throw new CSSException("-10700004", 
 

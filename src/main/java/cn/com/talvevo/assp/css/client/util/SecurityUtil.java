@@ -141,9 +141,8 @@ public class SecurityUtil {
         }
 
         try {
-            // The input string's bytes are passed to Base64.encode and the result is handed to the
-            // certificate factory.
-            tbyte = Base64.encode(base64CertStr.getBytes());
+            // The Base64 text is decoded and the DER bytes are handed to the certificate factory.
+            tbyte = Base64.decode(base64CertStr);
             in = new ByteArrayInputStream(tbyte);
             certfactory = CertificateFactory.getInstance("X.509");
 

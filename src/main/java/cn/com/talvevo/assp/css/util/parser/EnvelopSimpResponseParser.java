@@ -223,7 +223,7 @@ public class EnvelopSimpResponseParser {
      *            含 Item 子节点的节点
      * @return 名称（小写）到值的映射，没有子节点时为 null
      */
-    private HashMap getItemMap(SimpleElement _selement) {
+    HashMap getItemMap(SimpleElement _selement) {
         // Returns null, not an empty map, when the node has no children. Callers then pass null
         // straight into the response setters.
         HashMap tmap = null;
