@@ -1,0 +1,86 @@
+package cn.com.talvevo.assp.css.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.talvevo.assp.css.client.util.Base64;
+import cn.com.talvevo.assp.css.client.util.SecurityUtil;
+import cn.com.talvevo.assp.css.util.parser.EnvelopSimpResponseParser;
+import cn.com.talvevo.assp.dsign.DSign;
+import cn.com.talvevo.assp.dsign.DSignTools;
+
+import java.io.File;
+import java.security.cert.X509Certificate;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.StandIn;
+
+/**
+ * The DSignClient jobs that DSign does not wrap, against the stand-in server.
+ */
+public class DSignClientJobsTest {
+
+    private static final byte[] DATA = "dksfksdfkjkjafkjdsff".getBytes();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Config config;
+
+    private DSignClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        config = StandIn.configure();
+        client = new DSignClient();
+    }
+
+    @Test
+    public void signerCertificateFromVerify() throws Exception {
+        byte[] signed = client.doSign(DATA, false, false, false, "SHA-256", "signer_1");
+        ResultSet rs = client.verifySign(DATA, signed, "dscert;digestalg", "subjectdn;serialnumber", "");
+        assertTrue(rs.isSucceed());
+        assertEquals("SHA-256", rs.getDigestAlgID());
+        X509Certificate cert = SecurityUtil.getX509Cert(rs.getBase64DsCert());
+        assertEquals(rs.getCertItemValue("serialnumber"), cert.getSerialNumber().toString());
+        assertTrue(cert.getSubjectX500Principal().getName().indexOf("CN=signer_1") >= 0);
+    }
+
+    @Test
+    public void serverMadeSignedEnvelop() throws Exception {
+        String response = client.makeSignedEnvelop("", new String[] {"signer_1"}, DATA, "", "SHA-1");
+        String envelope = new EnvelopSimpResponseParser().parserXML(response).getSignedEnvelopData();
+        ResultSet rs = client.unSignedEnvelop(envelope.getBytes());
+        assertTrue(rs.isSucceed());
+        assertArrayEquals(DATA, rs.getPlainData());
+        assertTrue(rs.getCertItemValue("subjectdn").indexOf("CN=Stand-in default signer") >= 0);
+    }
+
+    @Test
+    public void verifySignedFileByClientHash() throws Exception {
+        File source = folder.newFile("srcData.txt_50");
+        DSignTools.writeByteToFile(source.getPath(), DATA);
+        String signed = new DSign().detachSign("", source.getPath(), null);
+        assertTrue(client.verifySign(DATA, "srcData.txt_50", Base64.decode(signed)));
+        try {
+            client.verifySign("other".getBytes(), "srcData.txt_50", Base64.decode(signed));
+            throw new AssertionError("a changed file verified");
+        } catch (CSSException e) {
+            assertEquals("10702005", e.getCode());
+        }
+    }
+
+    @Test
+    public void objectTransport() throws Exception {
+        config.setSendMsgFormat(1);
+        DSign ds = new DSign();
+        String signed = ds.detachSign("", DATA);
+        assertEquals(0, ds.verifyDetachedSign(signed.getBytes(), DATA));
+        assertEquals(new String(DATA), ds.getData());
+    }
+}
