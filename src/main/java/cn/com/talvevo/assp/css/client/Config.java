@@ -234,7 +234,7 @@ public class Config {
                     "PlainLimiteSize"), 0L);
             
             //配置SSL证书
-            commCertPath = configFileProp.getProperty("CommCertPath");
+            setCommCertPath(configFileProp.getProperty("CommCertPath"));
             
             //是否返回签名证书和验证签名证书时候的证书解析项集合
             isRtnCertBaseInfo = new Boolean(configFileProp.getProperty(
