@@ -57,6 +57,14 @@ public class DSignJobsTest {
     }
 
     @Test
+    public void settingsFallBackToTheWorkingFolder() throws Exception {
+        assertTrue(DSign.init("c:\\cssconfig.properties"));
+        assertEquals("http://127.0.0.1:8000/signserver/service/xml", config.getServerURLStr());
+        assertEquals(8000, config.getServerURL().getPort());
+        assertEquals("digestalg;plaindata", config.getBaseInfo());
+    }
+
+    @Test
     public void digest() throws Exception {
         assertEquals(Base64.encodeBytes(MessageDigest.getInstance("SHA-1").digest("plainTextTest".getBytes())),
                 ds.digest("plainTextTest", "SHA-1"));
