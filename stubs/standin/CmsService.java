@@ -138,7 +138,7 @@ class CmsService {
         return generator.generate(isDigest ? new CMSAbsentContent() : new CMSProcessableByteArray(data), withContent).getEncoded();
     }
 
-    /** The only signer of signed data, with its certificate from the data or from the CA. */
+    /** The only signer of signed data. */
     private SignerInformation signer(CMSSignedData signedData) throws SignServer.Failure {
         Collection signers = signedData.getSignerInfos().getSigners();
         if (signers.size() != 1) {
@@ -147,6 +147,7 @@ class CmsService {
         return (SignerInformation) signers.iterator().next();
     }
 
+    /** The signer's certificate, from the signed data or else from the CA. */
     X509Certificate signerCert(CMSSignedData signedData, SignerInformation signer) throws Exception {
         Collection certs = signedData.getCertificates().getMatches(signer.getSID());
         if (!certs.isEmpty()) {
