@@ -94,7 +94,8 @@ class CmsService {
 
     /** doDSign: DSignMode 0 to 4; PlainData of type 1 is a digest made by the client. */
     String sign(org.jdom.Element request) throws Exception {
-        int mode = Integer.parseInt(SignServer.text(request, "DSignMode").length() == 0 ? "0" : SignServer.text(request, "DSignMode"));
+        String dsignMode = SignServer.text(request, "DSignMode");
+        int mode = dsignMode.length() == 0 ? 0 : Integer.parseInt(dsignMode);
         byte[] plain = SignServer.base64(request, "PlainData", SIGN_FAILED);
         boolean isDigest = "1".equals(request.getChild("PlainData").getAttributeValue("type"));
         String digest = digestName(SignServer.text(request, "DSDigestALG"));
@@ -241,7 +242,6 @@ class CmsService {
     private static CMSSignedData withDigest(SignerInformation signer, byte[] digest, byte[] signedBytes) throws Exception {
         Map hashes = new HashMap();
         hashes.put(signer.getDigestAlgorithmID().getAlgorithm(), digest);
-        hashes.put(signer.getDigestAlgOID(), digest);
         return new CMSSignedData(hashes, signedBytes);
     }
 
