@@ -3,6 +3,13 @@ package standin;
 import cn.com.talvevo.assp.css.client.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The stand-in signing server, started once in the test JVM on free ports, and Config pointed at
@@ -38,5 +45,20 @@ public class StandIn {
         config.loadConfig("cssconfig.properties", true);
         config.setServerURL(url());
         return config;
+    }
+
+    /** A server on 127.0.0.1 that answers every request with body; the caller stops it. */
+    public static HttpServer answering(final byte[] body) throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        other.start();
+        return other;
     }
 }

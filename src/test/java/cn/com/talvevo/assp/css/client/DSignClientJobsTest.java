@@ -2,6 +2,7 @@ package cn.com.talvevo.assp.css.client;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.talvevo.assp.css.client.util.Base64;
@@ -10,8 +11,11 @@ import cn.com.talvevo.assp.css.util.parser.EnvelopSimpResponseParser;
 import cn.com.talvevo.assp.dsign.DSign;
 import cn.com.talvevo.assp.dsign.DSignTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.security.cert.X509Certificate;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +23,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import standin.StandIn;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The DSignClient jobs that DSign does not wrap, against the stand-in server.
@@ -82,5 +88,19 @@ public class DSignClientJobsTest {
         String signed = ds.detachSign("", DATA);
         assertEquals(0, ds.verifyDetachedSign(signed.getBytes(), DATA));
         assertEquals(new String(DATA), ds.getData());
+
+        // an answer that is no ResponseSet is not deserialized
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        ObjectOutputStream objects = new ObjectOutputStream(answer);
+        objects.writeObject(new Date());
+        objects.close();
+        HttpServer other = StandIn.answering(answer.toByteArray());
+        try {
+            config.setServerURL("http://127.0.0.1:" + other.getAddress().getPort() + "/");
+            assertNull(ds.detachSign("", DATA));
+            assertEquals(-10702008L, ds.getErrorCode());
+        } finally {
+            other.stop(0);
+        }
     }
 }

@@ -2,10 +2,12 @@ package cn.com.talvevo.assp.css.client;
 
 import static org.junit.Assert.assertEquals;
 
+import cn.com.talvevo.assp.css.client.communication.RequestClient;
 import cn.com.talvevo.assp.dsign.DSign;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Properties;
 
 import org.junit.After;
@@ -45,5 +47,13 @@ public class HttpsTransportTest {
         String signed = ds.detachSign("", data);
         assertEquals(0, ds.getErrorCode());
         assertEquals(0, ds.verifyDetachedSign(signed.getBytes(), data));
+
+        // an https URL without a port goes to 443, where nothing listens here
+        try {
+            RequestClient.sendMessage(new URL("https://127.0.0.1/signserver/service/xml"), "<a/>", "");
+            throw new AssertionError("sent to no server");
+        } catch (CSSException e) {
+            assertEquals("-10702011", e.getCode());
+        }
     }
 }

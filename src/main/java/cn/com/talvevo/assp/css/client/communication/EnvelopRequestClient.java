@@ -183,7 +183,7 @@ public class EnvelopRequestClient  {
 		}
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(connection.getInputStream());
+			ois = new RequestClient.ResponseInputStream(connection.getInputStream());
 			return ois.readObject();
 		} catch (Exception ex) {
 			throw new CSSException("-10702004", "EnvelopRequestClient.send()", "获取返回报文失败！");
@@ -227,7 +227,7 @@ public class EnvelopRequestClient  {
 			throw new CSSException("-10702002", "EnvelopRequestClient.secureSend()", "参数不合法，url没有初始化");
 		}
 		SecureProtocolSocketFactory socketFactory = new SSLProtocolSocketFactory();
-		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort());
+		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 		if (certPathStr != null && certPathStr.trim().length() > 0) {
 			System.setProperty("javax.net.ssl.trustStore", certPathStr);
 		}

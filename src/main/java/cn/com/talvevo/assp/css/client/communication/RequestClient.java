@@ -1,16 +1,20 @@
 package cn.com.talvevo.assp.css.client.communication;
 
 import cn.com.talvevo.assp.css.client.CSSException;
+import cn.com.talvevo.assp.css.util.ResponseSet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -193,7 +197,7 @@ public class RequestClient {
 		}
 		ObjectInputStream ois = null;
 		try {
-			ois = new ObjectInputStream(connection.getInputStream());
+			ois = new ResponseInputStream(connection.getInputStream());
 
 			return ois.readObject();
 			
@@ -240,7 +244,7 @@ public class RequestClient {
 			throw new CSSException("-10702010", ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
 		}
 		SecureProtocolSocketFactory socketFactory = new SSLProtocolSocketFactory();
-		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort());
+		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 		if (certPathStr != null && certPathStr.trim().length() > 0) {
 			System.setProperty("javax.net.ssl.trustStore", certPathStr);
 		}
@@ -273,6 +277,24 @@ public class RequestClient {
 		}
 	}
     
+    /**
+     * 响应对象输入流，只接受响应集合及其所含的HashMap和String，其它类型不予反序列化
+     */
+    static class ResponseInputStream extends ObjectInputStream {
+
+        ResponseInputStream(InputStream in) throws IOException {
+            super(in);
+        }
+
+        protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+            Class c = super.resolveClass(desc);
+            if (!ResponseSet.class.isAssignableFrom(c) && c != HashMap.class && c != String.class) {
+                throw new InvalidClassException(desc.getName(), "不接受的响应类型");
+            }
+            return c;
+        }
+    }
+
     public static void main(String[] args) throws Exception{
     	URL url = new URL("https://203.0.113.60:8443/csshandler");
     	String xmlStr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
