@@ -332,10 +332,11 @@ class CmsService {
         return envelopeContent((byte[]) opened[1], ((StandInCA.Holder) opened[0]).cert);
     }
 
-    /** doSignEnvelop: an attached signature with the certificate, then enveloped. */
+    /** doSignEnvelop: an attached signature with the certificate (digest DSDigestALG), then enveloped. */
     String signEnvelop(org.jdom.Element request) throws Exception {
         byte[] data = SignServer.base64(request, "PlainData", SIGN_FAILED);
-        byte[] signed = sign(ca.get(SignServer.text(request, "ApplyID")), DEFAULT_DIGEST, data, false, true, true);
+        String digest = digestName(SignServer.text(request, "DSDigestALG"));
+        byte[] signed = sign(ca.get(SignServer.text(request, "ApplyID")), digest, data, false, true, true);
         return SignServer.element("DSignData", SignServer.base64(envelop(request, signed)));
     }
 

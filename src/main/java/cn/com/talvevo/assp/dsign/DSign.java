@@ -293,15 +293,15 @@ public class DSign {
         		if (eResSet.isSucceed()) {
 					lreturnValue = eResSet.getPlainData() ;
 				}else {
-					// Long.parseLong throws NumberFormatException on a non-numeric or null code.
-					// That is not a CSSException, so it escapes this method.
-					this.longErrCode = Long.parseLong(eResSet.getErrCode());
+					// A missing or non-numeric code is recorded as -10700000.
+					this.longErrCode = UtilTool.convertStr2Long(eResSet.getErrCode(), -10700000L);
 					lreturnValue = null;
 				}
         	}
 
 		} catch (CSSException e) {
 			
+			this.longErrCode = UtilTool.convertStr2Long( e.getCode(), -10700000L );
 			this.strErrMsg = e.getDescription() ;
 			
 		}

@@ -16,8 +16,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public class SymmDecrypt {
     /**
-     * The configuration is static, so the first constructor call loads it once and every later
-     * instance reuses it, whatever configPath those later calls pass.
+     * The configuration is static, so the first constructor call that loads it successfully does so
+     * once and every later instance reuses it, whatever configPath those later calls pass.
      */
     private static Log log = LogFactory.getLog(SymmDecrypt.class);
 
@@ -38,11 +38,11 @@ public class SymmDecrypt {
     public SymmDecrypt(String configPath) {
         // 加载配置文件
         try {
-            // If loading throws, config stays set but may be only partly loaded, and the client
-            // below is still built with it because the error is only logged.
+            // config is kept only once loading succeeds, so after a failure the next instance loads
+            // the file again; the client below then works with the settings made in code.
             if (config == null) {
+                Config.getInstance().loadConfig(configPath, false);
                 config = Config.getInstance();
-                config.loadConfig(configPath, false);
             }
         } catch (CSSException e) {
             // 加载配置文件时，出错
@@ -50,7 +50,7 @@ public class SymmDecrypt {
         }
 
         // 对初始化SymmDecryptClient
-        client = new SymmDecryptClient(config);
+        client = new SymmDecryptClient(Config.getInstance());
     }
 
     /**

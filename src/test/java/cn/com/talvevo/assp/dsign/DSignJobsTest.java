@@ -3,6 +3,7 @@ package cn.com.talvevo.assp.dsign;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.talvevo.assp.css.client.Config;
@@ -68,6 +69,10 @@ public class DSignJobsTest {
     public void digest() throws Exception {
         assertEquals(Base64.encodeBytes(MessageDigest.getInstance("SHA-1").digest("plainTextTest".getBytes())),
                 ds.digest("plainTextTest", "SHA-1"));
+
+        config.setServerURL("http://127.0.0.1:1/");
+        assertNull(ds.digest("plainTextTest", "SHA-1"));
+        assertEquals(-10702003L, ds.getErrorCode());
     }
 
     @Test
@@ -84,6 +89,11 @@ public class DSignJobsTest {
         String signed = ds.simpleSign("", DATA);
         assertEquals(0, ds.simpleVerifySign(signed.getBytes(), DATA));
         assertTrue(ds.getCertInfo("VS", 0, "").indexOf("CN=Stand-in default signer") >= 0);
+
+        // an algorithm the client can't digest with has its own code
+        config.setDigestAlg("NO-SUCH-DIGEST");
+        assertNull(ds.simpleSign("", DATA));
+        assertEquals(-10703003L, ds.getErrorCode());
     }
 
     @Test

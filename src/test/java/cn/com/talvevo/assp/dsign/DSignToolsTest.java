@@ -3,6 +3,7 @@ package cn.com.talvevo.assp.dsign;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import cn.com.talvevo.assp.css.client.util.UtilTool;
 import cn.com.talvevo.assp.css.util.XmlFileInfo;
 
 import java.io.File;
@@ -32,5 +33,11 @@ public class DSignToolsTest {
                 DSignTools.constructXmlPlainFileInfo(file.getPath()).getBytes());
         assertEquals("data.bin", info.getFileName());
         assertArrayEquals(content, info.getFileContent());
+    }
+
+    @Test
+    public void lineBreaksAreRemovedWhereverTheyStand() {
+        assertEquals("QUJDRA==", UtilTool.convertBase64("\r\nQUJD\r\nRA==\n"));
+        assertEquals("QUJDRA==", UtilTool.removeODOA("QUJD\r\nRA==\n"));
     }
 }

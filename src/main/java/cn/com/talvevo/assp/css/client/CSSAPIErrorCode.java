@@ -332,7 +332,7 @@ public class CSSAPIErrorCode
 	/**
 	 * 不支持此种摘要算法
 	 */
-	public static final String _10703003 = "-10703004";
+	public static final String _10703003 = "-10703003";
 
 	public static final String ERRMSG_10703003 = "参数不合法，不支持此种摘要算法";
 

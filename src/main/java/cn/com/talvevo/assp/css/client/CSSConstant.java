@@ -134,7 +134,7 @@ public class CSSConstant
 	/**
 	 * 基本证书信息的邮件字段
 	 */
-	public final static String BAS_CERT_EMAIL = "notafter";
+	public final static String BAS_CERT_EMAIL = "email";
 
 	/**
 	 * 基本证书信息的证书签名字段

@@ -243,11 +243,12 @@ public class Config {
 			compatible=new Boolean(configFileProp.getProperty(
                     "Compatible")).booleanValue();
 		
-            // A malformed or null ServerURL is swallowed, leaving serverUrl at its previous value
-            // (null on first load).
+            // A malformed or null ServerURL leaves serverUrl null, so no request goes to the URL of
+            // an earlier load.
             try {
                 serverUrl = new URL(serverURLStr);
             } catch (Exception ex0) {
+                serverUrl = null;
             }
         } catch (FileNotFoundException ffe) {
             throw new CSSException("-10700006", 
@@ -272,11 +273,12 @@ public class Config {
      */
     public void setServerURL(String urlstr) {
         this.serverURLStr = urlstr;
-        // On a malformed URL the string is still stored while serverUrl keeps its old value, so
-        // the two can disagree.
+        // On a malformed URL the string is still stored and serverUrl becomes null, so no request
+        // goes to the previous server.
         try {
             serverUrl = new URL(serverURLStr);
         } catch (MalformedURLException me) {
+            serverUrl = null;
         }
     }
     

@@ -394,7 +394,7 @@ public class DSignClient
         }
         catch (NoSuchAlgorithmException ex)
         {
-            throw new CSSException("-10703004", new StringBuffer().append(
+            throw new CSSException("-10703003", new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，不支持此种摘要算法");
         }
@@ -420,7 +420,7 @@ public class DSignClient
         }
         catch (NoSuchAlgorithmException ex)
         {
-            throw new CSSException("-10703004", new StringBuffer().append(
+            throw new CSSException("-10703003", new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，不支持此种摘要算法");
         }
@@ -1090,6 +1090,7 @@ public class DSignClient
         vReqset.setCertAlias(t_certAlias);
         vReqset.setEncAlg(encAlg);
         vReqset.setApplyID(applyID);
+        vReqset.setDigestALG(digestALG);
         
         vDsData = requestEnvelop(vReqset);
         vReqset = null;
@@ -1114,8 +1115,10 @@ public class DSignClient
         try {
             serverResposeXml = requestEnvelop(envelopRequestSet);
             if (serverResposeXml != null && serverResposeXml.length() > 0) {
-                System.out.println("********************************************************");
-                System.out.println(serverResposeXml);
+                if (this.config.isPrintLog()) {
+                    System.out.println("********************************************************");
+                    System.out.println(serverResposeXml);
+                }
                 EnvelopSimpResponseParser esrp = new EnvelopSimpResponseParser();
                 envelopResponseSet = esrp.parserXML(serverResposeXml);
                 responseSet = new ResponseSet();
@@ -1127,6 +1130,7 @@ public class DSignClient
                 rs = new ResultSet(responseSet);
             }
         } catch (CSSException ex1) {
+            throw ex1;
         }
         return rs;
     }
@@ -1213,6 +1217,7 @@ public class DSignClient
             vResponseData = requestEnvelop(vReqset);
             vReqset = null;
         }catch(CSSException ce){
+            throw ce;
         }
         return vResponseData;
     }
@@ -1432,7 +1437,8 @@ public class DSignClient
         {
             try
             {
-                in.close();
+                if (in != null)
+                    in.close();
                 in = null;
             }
             catch (IOException ex1)
@@ -1461,7 +1467,8 @@ public class DSignClient
         {
             try
             {
-                in.close();
+                if (in != null)
+                    in.close();
                 in = null;
             }
             catch (IOException ex1)

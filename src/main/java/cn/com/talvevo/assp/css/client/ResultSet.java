@@ -119,7 +119,7 @@ public class ResultSet implements Serializable {
         String tmpStr = null;
         if (respSet != null) {
             
-            svcName = respSet.getSvcName();
+            setSvcName(respSet.getSvcName());
             
             certInfo = respSet.getDsCertInfo();
             succeed = respSet.isSucceed();
@@ -216,7 +216,7 @@ public class ResultSet implements Serializable {
      * @return  the signedData
      */
     public byte[] getSignedData() {
-        // Decodes afresh on every call, overwriting any bytes stored by setSignedData.
+        // Decodes afresh on every call from base64SignedData, which setSignedData also sets.
         signedData = Base64.decode(base64SignedData == null?null:base64SignedData);
         return signedData;
     }
@@ -227,6 +227,7 @@ public class ResultSet implements Serializable {
      */
     public void setSignedData(String signedData) {
         this.signedData = base64toByteArray(signedData);
+        this.base64SignedData = signedData;
     }
 
 	/**
@@ -269,9 +270,9 @@ public class ResultSet implements Serializable {
      * @param srcData The plainData to set. <br>
      */
     public void setPlainData(String srcData) {
-        // Stores decoded bytes in plainData, which getPlainData never reads; it decodes
-        // base64PlainData instead.
+        // getPlainData decodes base64PlainData, so the Base64 text is kept there too.
         this.plainData = base64toByteArray(srcData);
+        this.base64PlainData = srcData;
     }
     
     /**
@@ -406,7 +407,7 @@ public class ResultSet implements Serializable {
     public void clear() {
         succeed = false;
         svcId = -1;
-        String svcLable = "";
+        svcName = "";
         
         errcode = "";
         errdesc = "";

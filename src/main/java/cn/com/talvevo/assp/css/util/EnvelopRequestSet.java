@@ -63,7 +63,8 @@ public class EnvelopRequestSet extends RequestSet {
     public String toXMLString() {
         switch (getSid()) {
         case 1:
-            return toRequestXML("doSignEnvelop", element("ApplyID", applyID) + envelopBody());
+            return toRequestXML("doSignEnvelop", element("ApplyID", applyID) + element("DSDigestALG", digestALG)
+                    + envelopBody());
         case 2:
             return toRequestXML("verifyDSignEnvelop", element("SignedEnvelopData", signedEnvelopData));
         case 3:

@@ -14,6 +14,7 @@ import cn.com.talvevo.assp.dsign.DSignTools;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
@@ -55,16 +56,46 @@ public class DSignClientJobsTest {
         X509Certificate cert = SecurityUtil.getX509Cert(rs.getBase64DsCert());
         assertEquals(rs.getCertItemValue("serialnumber"), cert.getSerialNumber().toString());
         assertTrue(cert.getSubjectX500Principal().getName().indexOf("CN=signer_1") >= 0);
+        assertEquals(2, rs.getSvcId());
+
+        // what is set is what the getters return
+        rs.setSignedData(Base64.encodeBytes(DATA));
+        assertArrayEquals(DATA, rs.getSignedData());
+        rs.setPlainData(Base64.encodeBytes(signed));
+        assertArrayEquals(signed, rs.getPlainData());
     }
 
     @Test
     public void serverMadeSignedEnvelop() throws Exception {
         String response = client.makeSignedEnvelop("", new String[] {"signer_1"}, DATA, "", "SHA-1");
         String envelope = new EnvelopSimpResponseParser().parserXML(response).getSignedEnvelopData();
-        ResultSet rs = client.unSignedEnvelop(envelope.getBytes());
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        ResultSet rs;
+        try {
+            rs = client.unSignedEnvelop(envelope.getBytes());
+        } finally {
+            System.setOut(console);
+        }
         assertTrue(rs.isSucceed());
         assertArrayEquals(DATA, rs.getPlainData());
         assertTrue(rs.getCertItemValue("subjectdn").indexOf("CN=Stand-in default signer") >= 0);
+        // with PrintLog=false the opened content is not printed
+        assertEquals("", printed.toString());
+
+        // the digest algorithm reaches the server
+        response = client.makeSignedEnvelop("", new String[] {"signer_1"}, DATA, "", "NO-SUCH-DIGEST");
+        assertEquals("10706001", new EnvelopSimpResponseParser().parserXML(response).getErrCode());
+
+        // a server that can't be reached is an error, not a missing result
+        config.setServerURL("http://127.0.0.1:1/");
+        try {
+            client.unSignedEnvelop(envelope.getBytes());
+            throw new AssertionError("opened with no server");
+        } catch (CSSException e) {
+            assertEquals("-10702003", e.getCode());
+        }
     }
 
     @Test

@@ -12,7 +12,7 @@ import java.util.Properties;
  */
 public class ErrorProcess {
   private HashMap maprop = null;
-  private static ErrorProcess vErrorPro = null;
+  private static volatile ErrorProcess vErrorPro = null;
   public static String vDefServerInfo = "服务器未知错误！";
     //签名验证失败的错误码
   public static String vVerifyFailErrNo="10702005";

@@ -125,13 +125,13 @@ public class UtilTool {
         int iStartPos = 0;
         int iEndPos = 0;
 
-        // If delStr occurs at index 0, the string is returned unchanged, and the loop below also
-        // skips matches at index 0, since it only continues while a match is found above 0.
-        if ( (iStartPos = sb.indexOf(delStr)) == 0) {
+        // If delStr does not occur, the string is returned unchanged; otherwise every match is
+        // deleted, one at index 0 included.
+        if ( (iStartPos = sb.indexOf(delStr)) < 0) {
             return srcStr;
         }
         else {
-            while ( (iStartPos = sb.indexOf(delStr, iEndPos)) > 0) {
+            while ( (iStartPos = sb.indexOf(delStr, iEndPos)) >= 0) {
                 sb.delete(iStartPos, iStartPos + delStr.length());
                 // Searching again from the deleted position catches a match formed where the two
                 // remaining pieces now join.
@@ -277,8 +277,7 @@ public class UtilTool {
      * @return 处理后的base64编码
      */
     public static String removeODOA (String strBase64Data){
-        // The platform line separator is used as a regular expression, so on Windows only "\r\n"
-        // pairs are removed and lone "\n" characters stay.
-        return strBase64Data.replaceAll(System.getProperty("line.separator"),"");
+        // Every "\r" and "\n" is removed, whatever the platform line separator.
+        return strBase64Data.replaceAll("[\r\n]","");
     }
 }
