@@ -21,8 +21,8 @@ public class EnvelopFileTest {
     	// properties file.
     	DSign.init("c:\\cssconfig.properties");
     	
-    	// This timestamp is taken before encryptEnvelop runs, so the "envelope time" printed below
-    	// covers only init; the decrypt timing starts from here too.
+    	// Taken again once encryptEnvelop has run, so the envelope time covers init and encryption
+    	// and the decrypt time starts after them.
     	Date twotime = new Date();
     	String strFileNameIn="c:/src.txt";
     	String strFileNameOut="c:/dsrc.txt";
@@ -42,6 +42,7 @@ public class EnvelopFileTest {
 	    else{
 	    	System.out.println("打不带签名的数字信封成功,信封结果为："+signReturn);
 	    }
+	    twotime = new Date();
 		// Integer division by 1000 truncates, so a 1999 ms span prints as 1 second.
 		System.out.println("打信封耗时:"+(twotime.getTime()-onetime.getTime())/1000+"秒"); 
 		

@@ -22,16 +22,15 @@ public class SignedEnvelopTest {
 		String[] alias = {"signer_1"};
 		signReturn = ds.encryptSignedEnvelop(strDNSignCert, alias, list);
 		// 正确性判断
-		if (signReturn.equals(""))
+		if (signReturn == null || signReturn.equals(""))
 		{
 			System.out.println("打信封时出现错误，其错误号为:"+ ds.getErrorCode());
+			return;
 		}
 		else
 		{
 			System.out.println("打带签名的数字信封成功");
 		}
-		// Runs regardless of the check above, so a failed envelope reaches decryption as empty
-		// bytes.
 		long longSignReturn=ds.decryptSignedEnvelop(signReturn.getBytes());
 		if (longSignReturn==0) {
 			System.out.println("获取的原文为:" + ds.getData() );

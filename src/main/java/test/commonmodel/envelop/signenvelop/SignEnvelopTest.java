@@ -32,11 +32,11 @@ public class SignEnvelopTest
         String alias[] = {
             "normal"};
         signReturn = ds.encryptSignedEnvelop("", alias, list);
-        // Here an empty string marks failure; a null return would throw on this call, and the
-        // decrypt step still runs after a failure.
-        if (signReturn.equals(""))
+        // An empty or null result marks failure, and the sample ends there.
+        if (signReturn == null || signReturn.equals(""))
         {
             System.out.println("打信封时出现错误，其错误号为:" + ds.getErrorCode());
+            return;
         }
         else
         {

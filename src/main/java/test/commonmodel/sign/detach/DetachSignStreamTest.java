@@ -47,9 +47,9 @@ public class DetachSignStreamTest
 
             // 参数1 用于签名的证书subjectdn，参数2 为待签数据的输入流
             signReturn = ds.detachSign("", inSrc);
-            // An empty string means signing failed, yet verification still runs with an empty
-            // signature; a null return would throw here.
-            if (!signReturn.equals(""))
+            inSrc.close();
+            // An empty or null result means signing failed, and the test ends there.
+            if (signReturn != null && !signReturn.equals(""))
             {
                 System.out.println("*************Detach签名成功！*******************");
             }
@@ -57,12 +57,13 @@ public class DetachSignStreamTest
             {
                 System.out.println("错误号为：" + ds.getErrorCode());
                 System.out.println("错误描述为: " + ds.getErrorMessage());
+                return;
             }
 
-            // Neither stream is closed in this method.
             inSrc2 = new FileInputStream("c:/src.txt");
             long verifyResult = ds.verifyDetachedSign(signReturn.getBytes(),
                                                       inSrc2);
+            inSrc2.close();
             if (verifyResult == 0)
             {
                 System.out.println("*********************Detach验证成功,返回证书信息********************");
@@ -107,6 +108,7 @@ public class DetachSignStreamTest
             // whole buffer for large files; the returned count is not checked.
             srccode = new byte[inSrc.available()];
             inSrc.read(srccode);
+            inSrc.close();
             // The verified content is the XML built by generateSignDataXmlSB from the file name
             // and bytes, not the raw file bytes, so it must match how the signature was made.
             inSrc2 = new ByteArrayInputStream(ds.generateSignDataXmlSB("41.2M Test.rar", srccode));
@@ -114,6 +116,7 @@ public class DetachSignStreamTest
             InputStream inSigned = new FileInputStream("D:\\Cinas-s\\Test\\dsrc.txt");
             byte[] signedbyte = new byte[inSigned.available()];
             inSigned.read(signedbyte);
+            inSigned.close();
 
             long verifyResult = ds.verifyDetachedSign(signedbyte,
                                                       inSrc2);

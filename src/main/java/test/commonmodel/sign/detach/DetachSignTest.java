@@ -31,12 +31,12 @@ public class DetachSignTest
 
         // 第一个参数为用户的X509串
         signReturn = ds.detachSign("", srccode);
-        // Either empty or null is treated as failure, but execution continues, and getBytes()
-        // below throws if the result was null.
+        // Either empty or null is treated as failure, and the sample ends there.
         if ("".equals(signReturn) || signReturn == null)
         {
             System.out.println("错误号为:" + ds.getErrorCode());
             System.out.println("错误描述:" + ds.getErrorMessage());
+            return;
         }
         else
         {

@@ -24,12 +24,12 @@ public class SimpleSignTest {
 		//调用SimpleSign接口进行签名。
 		signReturn = ds.simpleSign("", srccode);
 //		判断返回结果是否正确
-		if (!(signReturn.equals(""))) {
+		if (signReturn != null && !(signReturn.equals(""))) {
 			System.out.println("签名结果：" + signReturn);
 		} else {
 			System.out.println("错误号为：" + ds.getErrorCode());
 			System.out.println("错误描述为: " + ds.getErrorMessage());
-			
+			return;
 		}
 		//验证上面的签名结果
 		long verifyResult = ds.simpleVerifySign(signReturn.getBytes(), srccode);
