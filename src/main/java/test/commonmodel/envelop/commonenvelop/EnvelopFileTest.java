@@ -21,8 +21,8 @@ public class EnvelopFileTest {
     	// properties file.
     	DSign.init("c:\\cssconfig.properties");
     	
-    	// Taken again once encryptEnvelop has run, so the envelope time covers init and encryption
-    	// and the decrypt time starts after them.
+    	// Taken again once encryptEnvelop has run (below), so the envelope time covers init and
+    	// encryption and the decrypt time starts after them.
     	Date twotime = new Date();
     	String strFileNameIn="c:/src.txt";
     	String strFileNameOut="c:/dsrc.txt";
