@@ -154,19 +154,9 @@ public class Config {
      * @return config 返回配置类的单例
      */
     public static Config getInstance() {
-        // configClass is cached in a static field; the unsynchronized read can race, but both
-        // racers resolve the same Class object, so the lock is the same.
-        Class lockClass;
-        if (configClass == null) {
-            lockClass = classForName("cn.com.talvevo.assp.css.client.Config");
-            configClass = lockClass;
-        } else {
-            lockClass = configClass;
-        }
-
         // All callers lock on the Config Class object, so at most one instance is ever created
         // even under concurrent first calls.
-        synchronized (lockClass) {
+        synchronized (Config.class) {
             if (Config.config == null) {
                 Config.config = new Config();
             }
@@ -523,20 +513,4 @@ public class Config {
     public void setCompatible(boolean compatible) {
         this.compatible = compatible;
     }
-    
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError carrying the
-	 * cause, so getInstance needs no throws clause.
-	 */
-	static Class classForName(String className) {
-		Class foundClass;
-		try {
-			foundClass = Class.forName(className);
-		} catch (ClassNotFoundException notFound) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(notFound);
-		}
-		return foundClass;
-	}
-
-	static Class configClass;
 }

@@ -23,9 +23,9 @@ public class ErrorProcess {
 
   public static ErrorProcess getInstance() {
     if (vErrorPro == null) {
-      // The lock is the Class object, cached in errorProcessClass; the second null check keeps two
-      // threads that both saw null from building two instances.
-      synchronized (errorProcessClass != null?errorProcessClass : (errorProcessClass = ErrorProcess.classForName("cn.com.talvevo.assp.css.client.log.ErrorProcess"))) {
+      // The lock is the Class object; the second null check keeps two threads that both saw null
+      // from building two instances.
+      synchronized (ErrorProcess.class) {
         if (vErrorPro == null)
           vErrorPro = new ErrorProcess();
       }
@@ -39,7 +39,7 @@ public class ErrorProcess {
    */
   private HashMap load() {
     Properties properties = new Properties();
-    InputStream input = (errorProcessClass != null?errorProcessClass : (errorProcessClass = ErrorProcess.classForName("cn.com.talvevo.assp.css.client.log.ErrorProcess"))).getResourceAsStream("csserrorinfo.properties");
+    InputStream input = ErrorProcess.class.getResourceAsStream("csserrorinfo.properties");
     String errdisc = null;
     String tempKey = null;
     String tempValue = null;
@@ -115,9 +115,5 @@ public class ErrorProcess {
     ErrorProcess ep = ErrorProcess.getInstance();
     System.out.println(ep.getErrDesc("10706043", "Default"));
   }
-
-  static Class errorProcessClass = null;
-
-  static Class classForName(String p1) { try { return Class.forName(p1);} catch (ClassNotFoundException _ex) { throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(_ex)); } }
 
 }

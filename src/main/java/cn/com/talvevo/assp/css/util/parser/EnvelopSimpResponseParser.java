@@ -3,6 +3,7 @@ package cn.com.talvevo.assp.css.util.parser;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.util.EnvelopResponseSet;
 import cn.com.talvevo.assp.css.util.ResponseSet;
+import cn.com.talvevo.assp.dsign.DSignTools;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -21,10 +22,7 @@ public class EnvelopSimpResponseParser {
     /**
      * DSignTools 类的名称.
      */
-    public static final String CLASS_NAME = (EnvelopSimpResponseParser.dsignToolsClass == null ? (EnvelopSimpResponseParser.dsignToolsClass = classForName("cn.com.talvevo.assp.dsign.DSignTools")) : EnvelopSimpResponseParser.dsignToolsClass)
-            .getName();
-
-    static Class dsignToolsClass;
+    public static final String CLASS_NAME = DSignTools.class.getName();
 
     /**
      * 解析XML报文
@@ -534,15 +532,5 @@ public class EnvelopSimpResponseParser {
         byte array2[] = { 1, 2, 4, 5 };
         System.out.print(Arrays.equals(array1, array2));
 
-    }
-
-    static Class classForName(String _className) {
-        try {
-            return Class.forName(_className);
-        } catch (ClassNotFoundException e) {
-            // Converts the checked exception into an Error with the cause attached, so static
-            // initialization can fail without a throws clause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }
