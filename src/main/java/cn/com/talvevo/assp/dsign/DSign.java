@@ -1643,7 +1643,7 @@ public long verifyDetachedSign(String strFileNameIn, byte[] bDetachedData, Strin
     	byte[] encodedContent = Base64.encode(fileContent);
     	
     	bufSignData.append("\r\n").append("\t\t").append("<content>");
-    	bufSignData.append(UtilTool.processBase64Code( new String(encodedContent)).toString());
+    	bufSignData.append(UtilTool.processBase64Code( new String(encodedContent)));
     	bufSignData.append("</content>");
     	
     	

@@ -355,7 +355,7 @@ public class DSignTools
           bufSignData.append("\r\n").append("\t\t").append("<content>");
           String strData = UtilTool.processBase64Code(new String(b));
           
-          bufSignData.append(strData.toString());
+          bufSignData.append(strData);
           bufSignData.append("</content>");
           bufSignData.append("\r\n").append("\t").append("</File>");
         }

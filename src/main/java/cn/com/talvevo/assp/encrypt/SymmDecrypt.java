@@ -98,7 +98,7 @@ public class SymmDecrypt {
         if (response instanceof SymmDecryptResponseSet) {
             SymmDecryptResponseSet symmResponse = (SymmDecryptResponseSet) response;
             // 取解密结果
-            String plainData = symmResponse.getPlainData();;
+            String plainData = symmResponse.getPlainData();
             // An empty or missing plaintext counts as failure, so the error fields are taken from
             // the typed response instead.
             if (plainData != null && plainData.length() > 0) {

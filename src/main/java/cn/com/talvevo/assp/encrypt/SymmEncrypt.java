@@ -96,7 +96,7 @@ public class SymmEncrypt {
         if (response instanceof SymmEncryptResponseSet) {
             SymmEncryptResponseSet symmResponse = (SymmEncryptResponseSet) response;
             // 取加密结果
-            String encryptData = symmResponse.getEncryptData();;
+            String encryptData = symmResponse.getEncryptData();
             // Unlike decryption, a result made only of whitespace also counts as failure here,
             // because of the trim.
             if (encryptData != null && encryptData.trim().length() > 0) {

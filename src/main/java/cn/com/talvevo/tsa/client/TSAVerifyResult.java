@@ -55,7 +55,7 @@ public class TSAVerifyResult {
     }catch(ParseException e){
         // A date that cannot be parsed becomes an unchecked exception instead of a null result.
         throw new RuntimeException("Failure to parser signTime from: ["
-            + (String)infoMap.get("signedTime".toLowerCase())+"]");
+            + infoMap.get("signedTime".toLowerCase())+"]");
     }
     return null;
   }

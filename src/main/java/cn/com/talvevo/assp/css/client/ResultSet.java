@@ -123,10 +123,8 @@ public class ResultSet implements Serializable {
             
             certInfo = respSet.getDsCertInfo();
             succeed = respSet.isSucceed();
-            // Both branches yield the same value; the Base64 string is kept and decoded lazily in
-            // getSignedData.
-            base64SignedData = respSet.getSignedData() == null ? null : 
-                	respSet.getSignedData();
+            // The Base64 string is kept and decoded lazily in getSignedData.
+            base64SignedData = respSet.getSignedData();
 			base64PlainData = respSet.getPlainData();
             digestAlgID = respSet.getDigestAlg();
             
@@ -217,7 +215,7 @@ public class ResultSet implements Serializable {
      */
     public byte[] getSignedData() {
         // Decodes afresh on every call from base64SignedData, which setSignedData also sets.
-        signedData = Base64.decode(base64SignedData == null?null:base64SignedData);
+        signedData = Base64.decode(base64SignedData);
         return signedData;
     }
 
@@ -331,7 +329,7 @@ public class ResultSet implements Serializable {
     public String getCertItemValue(String itemName) {
         // Returns the empty string when the map is null or lacks the key; a key mapped to null
         // returns null.
-        if (!(certInfo == null || !certInfo.containsKey(itemName))) {
+        if (certInfo != null && certInfo.containsKey(itemName)) {
             return (String) certInfo.get(itemName);
         }
         return "";

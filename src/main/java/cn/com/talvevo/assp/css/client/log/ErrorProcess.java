@@ -17,7 +17,6 @@ public class ErrorProcess {
     //签名验证失败的错误码
   public static String vVerifyFailErrNo="10702005";
   private ErrorProcess() {
-    maprop = new HashMap();
     maprop = load();
   }
 
