@@ -83,16 +83,13 @@ public class DSignTools
     catch (FileNotFoundException e)
     {
       throw new CSSException("-10700001", 
-
-        CLASS_NAME + "." + "constructXmlPlainFileInfo(String strFileNameIn)", "没有找到相应的文件", 
-
+        CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", 
         e.getMessage());
     }
     catch (IOException e)
     {
       throw new CSSException("-10700002", 
-
-        ".constructXmlPlainFileInfo(String strFileNameIn)", "IO流错误", e.getMessage());
+        "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
     {
@@ -141,8 +138,7 @@ public class DSignTools
       Element fileNode = (Element)XPath.selectSingleNode(doc.getRootElement(), "/DSign/File");
       if (null == fileNode) {
         throw new CSSException("-10700004", 
-
-          CLASS_NAME + "." + "parseXmlPlainFileInfo(byte[] xmlFileInfoMessage)", "解析xml文件信息时，没有找到指定节点", null);
+          CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，没有找到指定节点", null);
       }
       // getChildTextTrim yields null only when the child is absent, so an empty name or content
       // element passes the check below and decodes to empty data.
@@ -150,8 +146,7 @@ public class DSignTools
       strBase64FileContent = fileNode.getChildTextTrim("content");
       if ((null == strBase64FileName) || (null == strBase64FileContent)) {
         throw new CSSException("-10700004", 
-
-          CLASS_NAME + "." + "parseXmlPlainFileInfo(byte[] xmlFileInfoMessage)", "解析xml文件信息时，没有找到指定节点", null);
+          CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，没有找到指定节点", null);
       }
       // The decoded name bytes become a String in the platform default charset, matching getBytes
       // in constructXmlPlainFileInfo only when both sides share that default.
@@ -167,14 +162,12 @@ public class DSignTools
     catch (JDOMException e)
     {
       throw new CSSException("-10700003", 
-
-        CLASS_NAME + "." + "parseXmlPlainFileInfo(byte[] xmlFileInfoMessage)", "解析xml文件信息时，由字节流构造成doc对象失败", e.getMessage());
+        CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，由字节流构造成doc对象失败", e.getMessage());
     }
     catch (IOException e)
     {
       throw new CSSException("-10700002", 
-
-        ".parseXmlPlainFileInfo(byte[] xmlFileInfoMessage)", "IO流错误", e.getMessage());
+        "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
   }
   
@@ -194,8 +187,7 @@ public class DSignTools
       // code is raised as for a missing file.
       if ((!file.exists()) && (!file.mkdirs())) {
         throw new CSSException("-10700001", 
-
-          CLASS_NAME + "." + "writeByteToFile(String strFileNameOut, byte[] bData)", "没有找到相应的文件", null);
+          CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", null);
       }
     }
     FileOutputStream fos = null;
@@ -208,14 +200,12 @@ public class DSignTools
     catch (FileNotFoundException e)
     {
       throw new CSSException("-10700001", 
-
-        CLASS_NAME + "." + "writeByteToFile(String strFileNameOut, byte[] bData)", "没有找到相应的文件", e.getMessage());
+        CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
     }
     catch (IOException e)
     {
       throw new CSSException("-10700002", 
-
-        ".writeByteToFile(String strFileNameOut, byte[] bData)", "IO流错误", e.getMessage());
+        "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
     {
@@ -250,14 +240,12 @@ public class DSignTools
     catch (FileNotFoundException e)
     {
       throw new CSSException("-10700001", 
-      
-        CLASS_NAME + "." + "readFile(String strFileNameIn)", "没有找到相应的文件", e.getMessage());
+        CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
     }
     catch (IOException e)
     {
       throw new CSSException("-10700002", 
-
-        ".readFile(String strFileNameIn)", "IO流错误", e.getMessage());
+        "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
     {
@@ -320,7 +308,7 @@ public class DSignTools
       // size().
       if (alData.size() <= 0) {
         throw new CSSException("-10700005", 
-          CLASS_NAME + "." + "generateSignDataXmlSB(ArrayList alData,String strDataType)", "构建XML数据，未输入原始数据", null);
+          CLASS_NAME + "." + METHOD_NAME, "构建XML数据，未输入原始数据", null);
       }
       bufSignData.append("<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\"?>\r\n");
       bufSignData.append("<DSign>");
@@ -365,15 +353,12 @@ public class DSignTools
       catch (FileNotFoundException e)
       {
         throw new CSSException("-10700001", 
-          
-
-          CLASS_NAME + "." + "generateSignDataXmlSB(ArrayList alData,String strDataType)", "没有找到相应的文件", e.getMessage());
+          CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
       }
       catch (IOException e)
       {
         throw new CSSException("-10700002", 
-
-          ".generateSignDataXmlSB(ArrayList alData,String strDataType)", "IO流错误", e.getMessage());
+          "." + METHOD_NAME, "IO流错误", e.getMessage());
       }
     }
   }

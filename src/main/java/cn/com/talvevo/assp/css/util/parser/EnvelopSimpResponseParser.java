@@ -84,7 +84,7 @@ public class EnvelopSimpResponseParser {
                 // root are never looked at.
                 if (tSe == null || !tSe.getTagName().equals("Response")) {
                     throw new CSSException("-107005110",
-                            ".parserXML(InputStream _in)", "应答报文中不存在Response节点！");
+                            "." + METHOD_NAME, "应答报文中不存在Response节点！");
                 }
                 tStr = tSe.getAttribute("svcid");
                 // A missing or empty svcid throws the license-expired error rather than a parse
@@ -92,7 +92,7 @@ public class EnvelopSimpResponseParser {
                 if (tStr == null || tStr.length() == 0) {
                     throw new CSSException(
                             "-10706009",
-                            ".parserXML(InputStream _in)",
+                            "." + METHOD_NAME,
                             "您的服务器软件已过期，无法执行相关业务，请更换license文件！");
                 }
                 // The first two service names are matched case-sensitively and the rest
@@ -302,7 +302,7 @@ public class EnvelopSimpResponseParser {
                 _response.setSignedEnvelopData(vSimElement.getText());
             } else {
                 throw new CSSException("-10703104",
-                        ".parserDSignRespMsg(SimpleElement _selement,EnvelopResponseSet _response)",
+                        "." + METHOD_NAME,
                         "解析打信封应答报文具体内容时出错");
             }
         }
@@ -350,7 +350,7 @@ public class EnvelopSimpResponseParser {
                 // This error text names the sign-envelope step even though this method parses
                 // verification. Only the code -10704203 tells them apart.
                 throw new CSSException("-10704203",
-                        ".parserVerifySignRespMsg(SimpleElement _selement,EnvelopResponseSet _response)",
+                        "." + METHOD_NAME,
                         "解析打信封应答报文具体内容时出错");
             }
         }
@@ -396,7 +396,7 @@ public class EnvelopSimpResponseParser {
                 _response.setPlainData(plaintext);
             } else {
                 throw new CSSException("-10706101",
-                        ".parserDigestMsg(SimpleElement _selement,EnvelopResponseSet _response)",
+                        "." + METHOD_NAME,
                         "解析摘要应答报文具体内容时出错");
             }
         }
@@ -441,7 +441,7 @@ public class EnvelopSimpResponseParser {
                 _response.setEnvelopData(vSimElement.getText());
             } else {
                 throw new CSSException("-10701105",
-                        ".parserDoEnvelopRespMsg(SimpleElement _selement,EnvelopResponseSet _response)",
+                        "." + METHOD_NAME,
                         "解析打不带签名信封应答报文具体内容时出错");
             }
         }
@@ -489,7 +489,7 @@ public class EnvelopSimpResponseParser {
             } else {
                 throw new CSSException(
                         "-10704204",
-                        ".parserUnEnvelopRespMsg(SimpleElement _selement,EnvelopResponseSet _response)",
+                        "." + METHOD_NAME,
                         "验不带签名的信封时，解析应答报文具体内容时出错");
             }
         }
