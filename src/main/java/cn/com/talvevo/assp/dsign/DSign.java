@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.dsign;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.client.Config;
 import cn.com.talvevo.assp.css.client.DSignClient;
@@ -875,7 +876,7 @@ public class DSign {
 				
 			    // -10703108 marks an empty response from the server. All failures here return ""
 			    // rather than null.
-			    this.longErrCode = -10703108L;
+			    this.longErrCode = CSSAPIErrorCode._10703108;
 			    this.strErrMsg = "服务器返回报文为空" ;
 			    return "";
 			}
@@ -965,7 +966,7 @@ public class DSign {
 			
 		} else{
 			
-			this.longErrCode = -10703105L;
+			this.longErrCode = CSSAPIErrorCode._10703105;
 			this.strErrMsg = "用于应用扩展，目前未支持，请不要在ArrayList中添加一个以上的原文！";
 		}
 		
@@ -1055,7 +1056,7 @@ public class DSign {
 		String strXmlPlainFileInfo = "";
 		
 		if (CommUtil.isNull(strFileNameIn)) {
-			this.longErrCode = -10703110L;
+			this.longErrCode = CSSAPIErrorCode._10703110;
 			this.strErrMsg = "参数不合法，原文文件的全路径不能为空！";
 			return null;
 		}
@@ -1132,7 +1133,7 @@ public String subsequentVerifySign(String applyID, String strFileNameIn, String 
 	String strXmlPlainFileInfo = "";
 	
 	if (CommUtil.isNull(strFileNameIn)) {
-		this.longErrCode = -10703110L;
+		this.longErrCode = CSSAPIErrorCode._10703110;
 		this.strErrMsg = "参数不合法，原文文件的全路径不能为空！";
 		return null;
 	}
@@ -1321,7 +1322,7 @@ public String encryptEnvelop(String[] strDN, String strFileNameIn, String strFil
 	String strXmlPlainFileInfo = "";
 	
 	if (CommUtil.isNull(strFileNameIn)) {
-		this.longErrCode = -10703109L;
+		this.longErrCode = CSSAPIErrorCode._10703109;
 		this.strErrMsg = "参数不合法，接收方签名证书的ID或DN，原文文件的全路径不能为空！";
 		return null;
 	}
@@ -1402,7 +1403,7 @@ public String getFile(String strSaveFilePath) {
 	
 	//假如保存路径为空，则返回空
 	if (CommUtil.isNull(strSaveFilePath)) {
-		this.longErrCode = -10703111L;
+		this.longErrCode = CSSAPIErrorCode._10703111;
 		this.strErrMsg = "参数不合法，还原文件的存储路径不能为空！";
 		return null;
 	}
@@ -1430,7 +1431,7 @@ public String getFile(String strSaveFilePath) {
 		
 			//文件全路径必须位于存储路径之下
 			if (!isInsideFolder(strSaveFilePath, strSaveFileTotalPath)) {
-				this.longErrCode = -10703111L;
+				this.longErrCode = CSSAPIErrorCode._10703111;
 				this.strErrMsg = "参数不合法，还原文件的文件名超出了存储路径！";
 				return null;
 			}
@@ -1442,7 +1443,7 @@ public String getFile(String strSaveFilePath) {
 		this.strErrMsg = e.getDescription();
 		return null;
 	}catch (IOException e) {
-		this.longErrCode = -10703111L;
+		this.longErrCode = CSSAPIErrorCode._10703111;
 		this.strErrMsg = e.getMessage();
 		return null;
 	}
@@ -1485,7 +1486,7 @@ public String detachSign(String strDN, String strFileNameIn, String strFileNameO
 	String strXmlPlainFileInfo = "";
 	
 	if (CommUtil.isNull(strFileNameIn)) {
-		this.longErrCode = -10703110L;
+		this.longErrCode = CSSAPIErrorCode._10703110;
 		this.strErrMsg = "参数不合法，原文文件的全路径不能为空！";
 		return null;
 	}
@@ -1534,11 +1535,11 @@ public long verifyDetachedSign(String strFileNameIn, byte[] bDetachedData, Strin
 	// Exactly one of bDetachedData and strFileNameDetached must be given. Both missing gives
 	// -10703112, and both given gives -10703113. The code is also stored in longErrCode.
 	if (CommUtil.isNull(bDetachedData)&&CommUtil.isNull(strFileNameDetached)){
-		this.longErrCode = -10703112L ;
+		this.longErrCode = CSSAPIErrorCode._10703112 ;
 		this.strErrMsg = "参数不合法，byte型签名结果和存放detached签名结果的文件名（全路径）不能同时为空！";
 		return this.longErrCode ;
 	} else if (CommUtil.isNotNull(bDetachedData)&&CommUtil.isNotNull(strFileNameDetached)){
-		this.longErrCode = -10703113L ;
+		this.longErrCode = CSSAPIErrorCode._10703113 ;
 		this.strErrMsg = "参数不合法，byte型签名结果和存放detached签名结果的文件名（全路径）只能输入一项，另外一个置“”或null";
 		return this.longErrCode ;
 	} else{

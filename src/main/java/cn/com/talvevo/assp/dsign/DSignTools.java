@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.dsign;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.client.util.Base64;
 import cn.com.talvevo.assp.css.client.util.UtilTool;
@@ -82,13 +83,13 @@ public class DSignTools
     }
     catch (FileNotFoundException e)
     {
-      throw new CSSException("-10700001", 
+      throw new CSSException(CSSAPIErrorCode._10700001, 
         CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", 
         e.getMessage());
     }
     catch (IOException e)
     {
-      throw new CSSException("-10700002", 
+      throw new CSSException(CSSAPIErrorCode._10700002, 
         "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
@@ -137,7 +138,7 @@ public class DSignTools
       // one raises -10700004 instead of a null dereference.
       Element fileNode = (Element)XPath.selectSingleNode(doc.getRootElement(), "/DSign/File");
       if (null == fileNode) {
-        throw new CSSException("-10700004", 
+        throw new CSSException(CSSAPIErrorCode._10700004, 
           CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，没有找到指定节点", null);
       }
       // getChildTextTrim yields null only when the child is absent, so an empty name or content
@@ -145,7 +146,7 @@ public class DSignTools
       strBase64FileName = fileNode.getChildTextTrim("name");
       strBase64FileContent = fileNode.getChildTextTrim("content");
       if ((null == strBase64FileName) || (null == strBase64FileContent)) {
-        throw new CSSException("-10700004", 
+        throw new CSSException(CSSAPIErrorCode._10700004, 
           CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，没有找到指定节点", null);
       }
       // The decoded name bytes become a String in the platform default charset, matching getBytes
@@ -161,12 +162,12 @@ public class DSignTools
     }
     catch (JDOMException e)
     {
-      throw new CSSException("-10700003", 
+      throw new CSSException(CSSAPIErrorCode._10700003, 
         CLASS_NAME + "." + METHOD_NAME, "解析xml文件信息时，由字节流构造成doc对象失败", e.getMessage());
     }
     catch (IOException e)
     {
-      throw new CSSException("-10700002", 
+      throw new CSSException(CSSAPIErrorCode._10700002, 
         "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
   }
@@ -186,7 +187,7 @@ public class DSignTools
       // mkdirs is only attempted when the directory is absent; if it fails, the same not-found
       // code is raised as for a missing file.
       if ((!file.exists()) && (!file.mkdirs())) {
-        throw new CSSException("-10700001", 
+        throw new CSSException(CSSAPIErrorCode._10700001, 
           CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", null);
       }
     }
@@ -199,12 +200,12 @@ public class DSignTools
     }
     catch (FileNotFoundException e)
     {
-      throw new CSSException("-10700001", 
+      throw new CSSException(CSSAPIErrorCode._10700001, 
         CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
     }
     catch (IOException e)
     {
-      throw new CSSException("-10700002", 
+      throw new CSSException(CSSAPIErrorCode._10700002, 
         "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
@@ -239,12 +240,12 @@ public class DSignTools
     }
     catch (FileNotFoundException e)
     {
-      throw new CSSException("-10700001", 
+      throw new CSSException(CSSAPIErrorCode._10700001, 
         CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
     }
     catch (IOException e)
     {
-      throw new CSSException("-10700002", 
+      throw new CSSException(CSSAPIErrorCode._10700002, 
         "." + METHOD_NAME, "IO流错误", e.getMessage());
     }
     finally
@@ -307,7 +308,7 @@ public class DSignTools
       // In the file-path branch an empty list is rejected with -10700005, and a null list fails on
       // size().
       if (alData.size() <= 0) {
-        throw new CSSException("-10700005", 
+        throw new CSSException(CSSAPIErrorCode._10700005, 
           CLASS_NAME + "." + METHOD_NAME, "构建XML数据，未输入原始数据", null);
       }
       bufSignData.append("<?xml version=\"1.0\" encoding=\"GB2312\" standalone=\"no\"?>\r\n");
@@ -352,12 +353,12 @@ public class DSignTools
       }
       catch (FileNotFoundException e)
       {
-        throw new CSSException("-10700001", 
+        throw new CSSException(CSSAPIErrorCode._10700001, 
           CLASS_NAME + "." + METHOD_NAME, "没有找到相应的文件", e.getMessage());
       }
       catch (IOException e)
       {
-        throw new CSSException("-10700002", 
+        throw new CSSException(CSSAPIErrorCode._10700002, 
           "." + METHOD_NAME, "IO流错误", e.getMessage());
       }
     }

@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.encrypt;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.client.Config;
 import cn.com.talvevo.assp.css.client.SymmDecryptClient;
@@ -69,14 +70,14 @@ public class SymmDecrypt {
 
         //参数合法性校验
         if (symmKeyNo == null || symmKeyNo.trim().length() == 0) {
-            errorCode = "-10703202";
+            errorCode = CSSAPIErrorCode._10703202;
             errorMessage = "\u89e3\u5bc6\u64cd\u4f5c\uff1a\u5bf9\u79f0\u5bc6\u94a5\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
         }
 
         // Both checks run, so when the key number and the data are both empty, this second error
         // code overwrites the first.
         if (encryptData == null || encryptData.length <= 0) {
-            errorCode = "-10703203";
+            errorCode = CSSAPIErrorCode._10703203;
             errorMessage = "\u89e3\u5bc6\u64cd\u4f5c\uff1a\u52a0\u5bc6\u6570\u636e\u4e0d\u80fd\u4e3a\u7a7a";
         }
 

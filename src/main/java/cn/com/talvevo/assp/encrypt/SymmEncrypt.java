@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.encrypt;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.client.Config;
 import cn.com.talvevo.assp.css.client.SymmEncryptClient;
@@ -69,14 +70,14 @@ public class SymmEncrypt {
 
         //参数合法性校验
         if (symmKeyNo == null || symmKeyNo.trim().length() == 0) {
-            errorCode = "-10703200";
+            errorCode = CSSAPIErrorCode._10703200;
             errorMessage = "\u52a0\u5bc6\u64cd\u4f5c\uff1a\u5bf9\u79f0\u5bc6\u94a5\u53f7\u4e0d\u80fd\u4e3a\u7a7a";
         }
 
         // Both checks run, so when the key number and the data are both empty, this second error
         // code overwrites the first.
         if (plainData == null || plainData.length <= 0) {
-            errorCode = "-10703201";
+            errorCode = CSSAPIErrorCode._10703201;
             errorMessage = "\u52a0\u5bc6\u64cd\u4f5c\uff1a\u52a0\u5bc6\u539f\u6587\u6570\u636e\u4e0d\u80fd\u4e3a\u7a7a";
         }
 

@@ -1,5 +1,6 @@
 package cn.com.talvevo.tsa.client;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.client.communication.RequestClient;
 import cn.com.talvevo.assp.css.client.log.ErrorProcess;
@@ -126,7 +127,7 @@ public class HttpTSAClientImpl extends TSAClient {
                 }
             } catch (Exception ee) {
             }
-            throw new TSAException("-10702003", "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
+            throw new TSAException(CSSAPIErrorCode._10702003, "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
 
         }
 
@@ -147,7 +148,7 @@ public class HttpTSAClientImpl extends TSAClient {
             strReturn = conn.getHeaderField("SS-Server-Version");
 
         } catch (Exception e) {
-            throw new TSAException("-10702003", "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
+            throw new TSAException(CSSAPIErrorCode._10702003, "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
         } finally {
             // This runs after the read as well, so a failure while closing the stream can replace
             // the result or an earlier exception.
@@ -156,7 +157,7 @@ public class HttpTSAClientImpl extends TSAClient {
                     out.close();
                 } catch (IOException e) {
 
-                    throw new TSAException("-10702003", "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
+                    throw new TSAException(CSSAPIErrorCode._10702003, "\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff01", e);
                 }
             }
             if (conn != null) {
@@ -232,7 +233,7 @@ public class HttpTSAClientImpl extends TSAClient {
                             .convertBase64(dsdata.getBytes()));
                     return new TSASignedResult(response.getTsaSid(), signedData);
                 } catch (Exception e) {
-                    throw new CSSException("-10701007", this.getClass().getName()
+                    throw new CSSException(CSSAPIErrorCode._10701007, this.getClass().getName()
                             + "." + "requestTimeStamp", "Base64\u89e3\u7801\u65f6\u51fa\u73b0\u9519\u8bef", e.toString());
                 }
             }
@@ -243,7 +244,7 @@ public class HttpTSAClientImpl extends TSAClient {
         } catch (MalformedURLException e) {
             // Only a bad URL ends up here; other runtime failures from sending or parsing
             // propagate unchanged.
-            throw new TSAException("-10702201", "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
+            throw new TSAException(CSSAPIErrorCode._10702201, "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
         }
 
     }
@@ -308,7 +309,7 @@ public class HttpTSAClientImpl extends TSAClient {
         } catch (CSSException e) {
             throw new TSAException(e.getCode(), e.getDescription(), e);
         } catch (MalformedURLException e) {
-            throw new TSAException("-10702201", "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
+            throw new TSAException(CSSAPIErrorCode._10702201, "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
         }
 
     }
@@ -363,14 +364,14 @@ public class HttpTSAClientImpl extends TSAClient {
                         dsdata = "";
                     return Base64.decode(UtilTool.convertBase64(dsdata.getBytes()));
                 } catch (Exception e) {
-                    throw new CSSException("-10701007", this.getClass().getName()
+                    throw new CSSException(CSSAPIErrorCode._10701007, this.getClass().getName()
                             + "." + "findTimeStampByID", "Base64\u89e3\u7801\u65f6\u51fa\u73b0\u9519\u8bef", e.toString());
                 }
             }
         } catch (CSSException e) {
             throw new TSAException(e.getCode(), e.getDescription(), e);
         } catch (MalformedURLException e) {
-            throw new TSAException("-10702201", "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
+            throw new TSAException(CSSAPIErrorCode._10702201, "\u53c2\u6570\u4e0d\u5408\u6cd5\uff0curl\u8f93\u5165\u4e3a\u7a7a\uff0c\u8bf7\u8f93\u5165url", e);
         }
     }
 

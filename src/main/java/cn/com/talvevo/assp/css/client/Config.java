@@ -181,7 +181,7 @@ public class Config {
         if(!configfile.exists() || configfile.isDirectory()){
             configfile = new File(defaultConfigFile);
 			if (!configfile.exists() || configfile.isDirectory()) {
-                throw new CSSException("-10700006", 
+                throw new CSSException(CSSAPIErrorCode._10700006, 
                         "."+METHOD_NAME, "未找到指定配置文件！");//不存在，则抛出异常
             }
         }
@@ -241,10 +241,10 @@ public class Config {
                 serverUrl = null;
             }
         } catch (FileNotFoundException ffe) {
-            throw new CSSException("-10700006", 
+            throw new CSSException(CSSAPIErrorCode._10700006, 
                     "."+METHOD_NAME, "未找到指定配置文件！");
         } catch (IOException ioe) {
-            throw new CSSException("-10700007", 
+            throw new CSSException(CSSAPIErrorCode._10700007, 
                     "."+METHOD_NAME, "读取指定配置文件出现IO错误！");
         } finally {
             // Close failures are ignored so they cannot mask the result or exception of the load.

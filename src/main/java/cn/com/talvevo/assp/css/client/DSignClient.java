@@ -53,7 +53,7 @@ public class DSignClient
 
         if (CommUtil.isNull(_srcData))
         {
-            throw new CSSException("-10701001", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701001, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，要签名的原文输入为空！");
         }
@@ -140,7 +140,7 @@ public class DSignClient
 
             if (vResponseXml == null || vResponseXml.length() == 0)
             {
-                throw new CSSException("-10701006", new StringBuffer().append(
+                throw new CSSException(CSSAPIErrorCode._10701006, new StringBuffer().append(
                         CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                         "返回报文为空");
             }
@@ -179,7 +179,7 @@ public class DSignClient
             }
             catch (Exception e)
             {
-                throw new CSSException("-10700000", new StringBuffer().append(
+                throw new CSSException(CSSAPIErrorCode._10700000, new StringBuffer().append(
                         CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                         e.getMessage());
             }
@@ -203,7 +203,7 @@ public class DSignClient
             }
             catch (Exception ex1)
             {
-                throw new CSSException("-10701007", new StringBuffer().append(
+                throw new CSSException(CSSAPIErrorCode._10701007, new StringBuffer().append(
                         CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                         "Base64解码时出现错误", ex1.toString());
             }
@@ -267,7 +267,7 @@ public class DSignClient
 
             if (vResponseXml == null || vResponseXml.length() == 0)
             {
-                throw new CSSException("-10701006", new StringBuffer().append(
+                throw new CSSException(CSSAPIErrorCode._10701006, new StringBuffer().append(
                         CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                         "返回报文为空");
             }
@@ -321,7 +321,7 @@ public class DSignClient
 
         if (_in == null)
         {
-            throw new CSSException("-10701001", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701001, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，要签名的原文输入为空！");
         }
@@ -347,7 +347,7 @@ public class DSignClient
         
         if (vDigestData == null || vDigestData.length == 0)
         {
-            throw new CSSException("-10703004", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703004, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "原文不合法，未获得摘要信息！");
         }
@@ -375,7 +375,7 @@ public class DSignClient
         String METHOD_NAME = "doLocalDigest(InputStream _in, String _hashAlgID)";
         if (_in == null)
         {
-            throw new CSSException("-10703001", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703001, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，要做摘要的原文数据为空！");
         }
@@ -388,13 +388,13 @@ public class DSignClient
         }
         catch (IOException ex)
         {
-            throw new CSSException("-10703002", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703002, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(), ex
                     .getMessage());
         }
         catch (NoSuchAlgorithmException ex)
         {
-            throw new CSSException("-10703003", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703003, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，不支持此种摘要算法");
         }
@@ -407,7 +407,7 @@ public class DSignClient
         String METHOD_NAME = "doLocalDigest(byte[] _srcData, String _hashAlgID)";
         if (_srcData == null)
         {
-            throw new CSSException("-10703001", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703001, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，要做摘要的原文数据为空！");
         }
@@ -420,7 +420,7 @@ public class DSignClient
         }
         catch (NoSuchAlgorithmException ex)
         {
-            throw new CSSException("-10703003", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10703003, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，不支持此种摘要算法");
         }
@@ -435,7 +435,7 @@ public class DSignClient
                 + "String _hashAlg, String _applyID)";
         if (CommUtil.isNull(_srcData))
         {
-            throw new CSSException("-10701001", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701001, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，要签名的原文输入为空！");
         }
@@ -489,7 +489,7 @@ public class DSignClient
 
         if (_signedData == null)
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
@@ -532,7 +532,7 @@ public class DSignClient
 
         if (_signedData == null)
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
@@ -585,7 +585,7 @@ public class DSignClient
         
         if ((_signedData == null) || (_signedData.length == 0))
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
@@ -593,7 +593,7 @@ public class DSignClient
 
         if ((_srcData == null))
         {
-            throw new CSSException("-10701101", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701101, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名原文输入为空！");
         }
@@ -693,14 +693,14 @@ public class DSignClient
 
         if ((_signedData == null) || (_signedData.length == 0))
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
 
         if ((_in == null))
         {
-            throw new CSSException("-10701101", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701101, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名原文输入为空！");
         }
@@ -786,7 +786,7 @@ public class DSignClient
 
         if (_signedData == null || _signedData.length == 0)
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
@@ -830,7 +830,7 @@ public class DSignClient
 
         if (_signedData == null || _signedData.length == 0)
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
@@ -838,7 +838,7 @@ public class DSignClient
         vReqSet = new RequestSet();
         if (_in == null )
         {
-            throw new CSSException("-10701101", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701101, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名原文输入为空！");
         }
@@ -872,7 +872,7 @@ public class DSignClient
     }
     public boolean verifySign(byte[] filecontent,String filename,byte[] signedData) throws CSSException {
         if(filecontent==null||filecontent.length==0){
-            throw new CSSException("-10700001",CLASS_NAME+".doFileSign","参数不合法！");
+            throw new CSSException(CSSAPIErrorCode._10700001,CLASS_NAME+".doFileSign","参数不合法！");
         }
        
         StringBuffer srcbuffer=new StringBuffer();
@@ -919,14 +919,14 @@ public class DSignClient
 
         if ((_signedData == null) || (_signedData.length == 0))
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
 
         if ((_in == null))
         {
-            throw new CSSException("-10701101", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701101, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名原文输入为空！");
         }
@@ -1001,14 +1001,14 @@ public class DSignClient
 
         if ((_signedData == null) || (_signedData.length == 0))
         {
-            throw new CSSException("-10701102", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701102, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名结果输入为空！");
         }
 
         if (_srcData == null || _srcData.length == 0 )
         {
-            throw new CSSException("-10701101", new StringBuffer().append(
+            throw new CSSException(CSSAPIErrorCode._10701101, new StringBuffer().append(
                     CLASS_NAME).append(".").append(METHOD_NAME).toString(),
                     "参数不合法，验证签名时签名原文输入为空！");
         }
@@ -1068,13 +1068,13 @@ public class DSignClient
         String METHOD_NAME = "verifySign(InputStream _in, byte[] _signedData)";
         String[] t_certAlias = certAlias; 
         if (CommUtil.isNull(plainData)) {
-            throw new CSSException("-10703101", new StringBuffer().append(CLASS_NAME)
+            throw new CSSException(CSSAPIErrorCode._10703101, new StringBuffer().append(CLASS_NAME)
                     .append(".").append(METHOD_NAME).toString(), "参数不合法，原文输入为空！");
         }
         if (t_certAlias == null || t_certAlias.length <= 0) {
             String cas = this.config.getCertAlias();
             if (cas == null || cas.length() <= 0) {
-                throw new CSSException("-10703102", new StringBuffer().append(CLASS_NAME)
+                throw new CSSException(CSSAPIErrorCode._10703102, new StringBuffer().append(CLASS_NAME)
                         .append(".").append(METHOD_NAME).toString(), "参数不合法，证书别名输入为空！");
             }
             t_certAlias = cas.split(",");
@@ -1100,7 +1100,7 @@ public class DSignClient
         String METHOD_NAME = "verifySign(InputStream _in, byte[] _signedData)";
 
         if (signedEnvelopData == null || signedEnvelopData.length == 0) {
-            throw new CSSException("-10704201", new StringBuffer().append(CLASS_NAME)
+            throw new CSSException(CSSAPIErrorCode._10704201, new StringBuffer().append(CLASS_NAME)
                     .append(".").append(METHOD_NAME).toString(), "参数不合法，签名结果的Base64编码为空！");
         }
         EnvelopRequestSet envelopRequestSet = null;
@@ -1139,13 +1139,13 @@ public class DSignClient
         String METHOD_NAME = "verifySign(InputStream _in, byte[] _signedData)";
         String[] t_certAlias = certAlias; 
         if (CommUtil.isNull(plainData)) {
-            throw new CSSException("-10703101", new StringBuffer().append(CLASS_NAME)
+            throw new CSSException(CSSAPIErrorCode._10703101, new StringBuffer().append(CLASS_NAME)
                     .append(".").append(METHOD_NAME).toString(), "参数不合法，原文输入为空！");
         }
         if (t_certAlias == null || t_certAlias.length <= 0) {
             String cas = this.config.getCertAlias();
             if (CommUtil.isNull(cas)) {
-                throw new CSSException("-10703102", new StringBuffer().append(CLASS_NAME)
+                throw new CSSException(CSSAPIErrorCode._10703102, new StringBuffer().append(CLASS_NAME)
                         .append(".").append(METHOD_NAME).toString(), "参数不合法，证书别名输入为空！");
             }
             t_certAlias = cas.split(",");
@@ -1167,7 +1167,7 @@ public class DSignClient
     public ResultSet unEnvelop(byte[] envelopData) throws CSSException {
         String METHOD_NAME = "unEnvelop(byte[] envelopData)";
         if (envelopData == null || envelopData.length == 0) {
-            throw new CSSException("-10704202", new StringBuffer().append(CLASS_NAME)
+            throw new CSSException(CSSAPIErrorCode._10704202, new StringBuffer().append(CLASS_NAME)
                     .append(".").append(METHOD_NAME).toString(), "参数不合法，信封结果的Base64编码为空！");
         }
         EnvelopRequestSet envelopRequestSet = null;
@@ -1199,7 +1199,7 @@ public class DSignClient
         String METHOD_NAME = "digest(String plainText, String digestALG)";
         String vResponseData = "";
         if(validate(plainText)){
-            throw new CSSException("-10706102", new StringBuffer().append(CLASS_NAME)
+            throw new CSSException(CSSAPIErrorCode._10706102, new StringBuffer().append(CLASS_NAME)
                     .append(".").append(METHOD_NAME).toString(), "摘要原文为空");
         }
         if(validate(digestALG)){

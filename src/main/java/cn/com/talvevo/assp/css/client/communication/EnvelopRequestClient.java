@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.css.client.communication;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 
 import java.io.BufferedReader;
@@ -133,10 +134,10 @@ public class EnvelopRequestClient  {
      */
     public static Object sendByObj(URL url, Object object) throws CSSException {
 		if (object == null) {
-			throw new CSSException("-10702001", "EnvelopRequestClient.sendByCompose()", "参数不合法，报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702001, "EnvelopRequestClient.sendByCompose()", "参数不合法，报文输入为空！");
 		}
 		if (url == null) {
-			throw new CSSException("-10702002", "EnvelopRequestClient.send()", "参数不合法，url输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702002, "EnvelopRequestClient.send()", "参数不合法，url输入为空！");
 		}
 		HttpURLConnection connection = null;
 		OutputStream output = null;
@@ -170,7 +171,7 @@ public class EnvelopRequestClient  {
 			} catch (Exception ex1) {
 //				 do nothing
 			}
-			throw new CSSException("-10702003", "EnvelopRequestClient.sendByObj()", "发送请求失败！", ex.toString());
+			throw new CSSException(CSSAPIErrorCode._10702003, "EnvelopRequestClient.sendByObj()", "发送请求失败！", ex.toString());
 		} finally {
 			try {
 				if (out != null) {
@@ -186,7 +187,7 @@ public class EnvelopRequestClient  {
 			ois = new RequestClient.ResponseInputStream(connection.getInputStream());
 			return ois.readObject();
 		} catch (Exception ex) {
-			throw new CSSException("-10702004", "EnvelopRequestClient.send()", "获取返回报文失败！");
+			throw new CSSException(CSSAPIErrorCode._10702004, "EnvelopRequestClient.send()", "获取返回报文失败！");
 		} finally {
 			if(ois!= null){
 				try {
@@ -221,10 +222,10 @@ public class EnvelopRequestClient  {
      */
     public static String secureSend(URL url,String xmlStr,String certPathStr) throws CSSException{
     	if (xmlStr == null || xmlStr.trim().length() == 0) {
-			throw new CSSException("-10702001", "EnvelopRequestClient.secureSend()", "参数输入不合法，xml报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702001, "EnvelopRequestClient.secureSend()", "参数输入不合法，xml报文输入为空！");
 		}
 		if (url == null) {
-			throw new CSSException("-10702002", "EnvelopRequestClient.secureSend()", "参数不合法，url没有初始化");
+			throw new CSSException(CSSAPIErrorCode._10702002, "EnvelopRequestClient.secureSend()", "参数不合法，url没有初始化");
 		}
 		SecureProtocolSocketFactory socketFactory = new SSLProtocolSocketFactory();
 		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
@@ -249,7 +250,7 @@ public class EnvelopRequestClient  {
 				statusCode = client.executeMethod(postMethod);
 				statusCode = postMethod.getStatusCode();
 			} catch (IOException ex1) {
-				throw new CSSException("-10702003", "EnvelopRequestClient.securesend()", "发送请求失败！");
+				throw new CSSException(CSSAPIErrorCode._10702003, "EnvelopRequestClient.securesend()", "发送请求失败！");
 			}
 			// 对响应做读取
 			byte[] responseBody = postMethod.getResponseBody();
@@ -257,7 +258,7 @@ public class EnvelopRequestClient  {
 			return new String(responseBody,"UTF-8");
 			
 		} catch (IOException ie) {
-			throw new CSSException("-10702004", "EnvelopRequestClient.secureSend()", "获取返回报文失败！", ie.toString());
+			throw new CSSException(CSSAPIErrorCode._10702004, "EnvelopRequestClient.secureSend()", "获取返回报文失败！", ie.toString());
 		}
 	}
     

@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.css.client.communication;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.util.ResponseSet;
 
@@ -38,10 +39,10 @@ public class RequestClient {
     public static String sendMessage(URL url, String xmlStr, String certpath) throws CSSException{
     	String METHOD_NAME = "sendMessage(URL url, String xmlStr, String certpath)";
     	if (url == null) {
-			throw new CSSException("-10702201", ".".concat(METHOD_NAME), "参数不合法，url输入为空，请输入url");
+			throw new CSSException(CSSAPIErrorCode._10702201, ".".concat(METHOD_NAME), "参数不合法，url输入为空，请输入url");
 		}
 		if (xmlStr == null || xmlStr.trim().length() == 0) {
-			throw new CSSException("-10702202", ".".concat(METHOD_NAME), "参数不合法，发送报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702202, ".".concat(METHOD_NAME), "参数不合法，发送报文输入为空！");
 		}
 		String protocol = url.getProtocol();
 		if(protocol.equalsIgnoreCase("http")){
@@ -49,7 +50,7 @@ public class RequestClient {
 		}else if(protocol.equalsIgnoreCase("https"))
 			return secureSend(url,xmlStr,certpath);
 		else{
-			throw new CSSException("-10702203",".".concat(METHOD_NAME), "发送报文出现未知错误！");
+			throw new CSSException(CSSAPIErrorCode._10702203,".".concat(METHOD_NAME), "发送报文出现未知错误！");
 		}
 	}
     
@@ -63,10 +64,10 @@ public class RequestClient {
     public static String send(URL url, String xmlStr) throws CSSException{
     	String METHOD_NAME = "send(URL url, String xmlStr)";
     	if (xmlStr == null || xmlStr.trim().length() == 0) {
-			throw new CSSException("-10702001", ".".concat(METHOD_NAME), "参数不合法，xml报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702001, ".".concat(METHOD_NAME), "参数不合法，xml报文输入为空！");
 		}
 		if (url == null) {
-			throw new CSSException("-10702002", ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702002, ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
 		}
 		HttpURLConnection connection = null;
 		OutputStream output = null;
@@ -104,7 +105,7 @@ public class RequestClient {
 			} catch (Exception e) {
 				//do nothing
 			}
-			throw new CSSException("-10702003", ".".concat(METHOD_NAME), "发送请求失败！", ex.toString());
+			throw new CSSException(CSSAPIErrorCode._10702003, ".".concat(METHOD_NAME), "发送请求失败！", ex.toString());
 		}
 		try {
 			InputStream input = connection.getInputStream();
@@ -123,7 +124,7 @@ public class RequestClient {
 			m_RtnString = new String(bytes, "UTF-8");
 
 		} catch (Exception ex) {
-			throw new CSSException("-10702004", ".".concat(METHOD_NAME), "获取返回报文失败！");
+			throw new CSSException(CSSAPIErrorCode._10702004, ".".concat(METHOD_NAME), "获取返回报文失败！");
 		} finally {
 			if (output != null)
 				try {
@@ -147,10 +148,10 @@ public class RequestClient {
     public static Object sendByObj(URL url, Object object) throws CSSException {
     	String METHOD_NAME = "sendByObj(URL url, Object object)";
     	if (object == null) {
-			throw new CSSException("-10702005", ".".concat(METHOD_NAME), "参数不合法，object报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702005, ".".concat(METHOD_NAME), "参数不合法，object报文输入为空！");
 		}
 		if (url == null) {
-			throw new CSSException("-10702006", ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702006, ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
 		}
 		HttpURLConnection connection = null;
 		OutputStream output = null;
@@ -184,7 +185,7 @@ public class RequestClient {
 			} catch (Exception ex1) {
 //				 do nothing
 			}
-			throw new CSSException("-10702007", ".".concat(METHOD_NAME), "发送请求失败！");
+			throw new CSSException(CSSAPIErrorCode._10702007, ".".concat(METHOD_NAME), "发送请求失败！");
 		} finally {
 			try {
 				if (out != null) {
@@ -202,7 +203,7 @@ public class RequestClient {
 			return ois.readObject();
 			
 		} catch (Exception ex) {
-			throw new CSSException("-10702008", ".".concat(METHOD_NAME), "获取返回报文失败！");
+			throw new CSSException(CSSAPIErrorCode._10702008, ".".concat(METHOD_NAME), "获取返回报文失败！");
 		} finally {
 			if(ois!= null){
 				try {
@@ -238,10 +239,10 @@ public class RequestClient {
     public static String secureSend(URL url,String xmlStr,String certPathStr) throws CSSException{
     	String METHOD_NAME = "secureSend(URL url, String xmlStr, String certPathStr)";
     	if (xmlStr == null || xmlStr.trim().length() == 0) {
-			throw new CSSException("-10702009", ".".concat(METHOD_NAME), "参数输入不合法，xml报文输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702009, ".".concat(METHOD_NAME), "参数输入不合法，xml报文输入为空！");
 		}
 		if (url == null) {
-			throw new CSSException("-10702010", ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
+			throw new CSSException(CSSAPIErrorCode._10702010, ".".concat(METHOD_NAME), "参数不合法，url输入为空！");
 		}
 		SecureProtocolSocketFactory socketFactory = new SSLProtocolSocketFactory();
 		Protocol httpsProtocol = new Protocol("https", socketFactory, url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
@@ -265,7 +266,7 @@ public class RequestClient {
 			try {
 				statusCode = client.executeMethod(postMethod);				
 			} catch (IOException ex1) {
-				throw new CSSException("-10702011", ".".concat(METHOD_NAME), "发送请求失败！");
+				throw new CSSException(CSSAPIErrorCode._10702011, ".".concat(METHOD_NAME), "发送请求失败！");
 			}
 			// 对响应做读取
 			byte[] responseBody = postMethod.getResponseBody();
@@ -273,7 +274,7 @@ public class RequestClient {
 			return new String(responseBody,"UTF-8");
 			
 		} catch (IOException ie) {
-			throw new CSSException("-10702012", ".".concat(METHOD_NAME), "获取返回报文失败！");
+			throw new CSSException(CSSAPIErrorCode._10702012, ".".concat(METHOD_NAME), "获取返回报文失败！");
 		}
 	}
     

@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.css.util.parser;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.util.EnvelopResponseSet;
 import cn.com.talvevo.assp.css.util.ResponseSet;
@@ -301,7 +302,7 @@ public class EnvelopSimpResponseParser {
             } else if (vSimElement.getTagName().equals("DSignData")) {
                 _response.setSignedEnvelopData(vSimElement.getText());
             } else {
-                throw new CSSException("-10703104",
+                throw new CSSException(CSSAPIErrorCode._10703104,
                         "." + METHOD_NAME,
                         "解析打信封应答报文具体内容时出错");
             }
@@ -349,7 +350,7 @@ public class EnvelopSimpResponseParser {
             } else {
                 // This error text names the sign-envelope step even though this method parses
                 // verification. Only the code -10704203 tells them apart.
-                throw new CSSException("-10704203",
+                throw new CSSException(CSSAPIErrorCode._10704203,
                         "." + METHOD_NAME,
                         "解析打信封应答报文具体内容时出错");
             }
@@ -395,7 +396,7 @@ public class EnvelopSimpResponseParser {
                 String plaintext = vSimElement.getText();
                 _response.setPlainData(plaintext);
             } else {
-                throw new CSSException("-10706101",
+                throw new CSSException(CSSAPIErrorCode._10706101,
                         "." + METHOD_NAME,
                         "解析摘要应答报文具体内容时出错");
             }
@@ -440,7 +441,7 @@ public class EnvelopSimpResponseParser {
             } else if (vSimElement.getTagName().equals("EnvelopData")) {
                 _response.setEnvelopData(vSimElement.getText());
             } else {
-                throw new CSSException("-10701105",
+                throw new CSSException(CSSAPIErrorCode._10701105,
                         "." + METHOD_NAME,
                         "解析打不带签名信封应答报文具体内容时出错");
             }
@@ -488,7 +489,7 @@ public class EnvelopSimpResponseParser {
                 parserRtnInfo(vSimElement, _response);
             } else {
                 throw new CSSException(
-                        "-10704204",
+                        CSSAPIErrorCode._10704204,
                         "." + METHOD_NAME,
                         "验不带签名的信封时，解析应答报文具体内容时出错");
             }

@@ -1,5 +1,6 @@
 package cn.com.talvevo.assp.css.util.parser;
 
+import cn.com.talvevo.assp.css.client.CSSAPIErrorCode;
 import cn.com.talvevo.assp.css.client.CSSException;
 import cn.com.talvevo.assp.css.util.ResponseSet;
 import cn.com.talvevo.assp.encrypt.SymmDecryptResponseSet;
@@ -26,7 +27,7 @@ public class ResponseParser {
      */
     public ResponseSet parserXML(String _xmlStr) throws CSSException {
         if ((_xmlStr == null) || (_xmlStr.trim().length() == 0)) {
-            throw new CSSException("-10701006", ".parserXML(String _xmlStr)", "返回报文为空");
+            throw new CSSException(CSSAPIErrorCode._10701006, ".parserXML(String _xmlStr)", "返回报文为空");
         }
 
         ResponseSet vRespSet = new ResponseSet();
@@ -58,7 +59,7 @@ public class ResponseParser {
             }
             vDOMParser.destroy();
         } catch (IOException ex1) {
-            throw new CSSException("-10700003", ".parserXML(String _xmlStr)",
+            throw new CSSException(CSSAPIErrorCode._10700003, ".parserXML(String _xmlStr)",
                     "解析应答报文失败", ex1.getMessage());
         }
         return vRespSet;
