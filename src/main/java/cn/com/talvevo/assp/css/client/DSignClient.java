@@ -85,7 +85,7 @@ public class DSignClient
         }
         vStrSrcData = new String(Base64.encode(_srcData));
         vReqset = new RequestSet();
-        vReqset.setSid(1);
+        vReqset.setSid(CSSConstant.SVC_ID_DSIGN);
         vReqset.setPlainData(vStrSrcData);
         vReqset.setDSignMode(vContentTypeID);
         if (_hashAlg != null && _hashAlg.trim().length() > 0)
@@ -353,7 +353,7 @@ public class DSignClient
         }
         vStrSrcData = new String(Base64.encode(vDigestData));
         vReqset = new RequestSet();
-        vReqset.setSid(1);
+        vReqset.setSid(CSSConstant.SVC_ID_DSIGN);
         vReqset.setPlainData(vStrSrcData);
         vReqset.setPlainDataType(1);
         vReqset.setDigestAlg(_hashAlg);
@@ -459,7 +459,7 @@ public class DSignClient
 
         vStrSrcData = new String(Base64.encode(vDigestData));
         vReqSet = new RequestSet();
-        vReqSet.setSid(1);
+        vReqSet.setSid(CSSConstant.SVC_ID_DSIGN);
         vReqSet.setPlainData(vStrSrcData);
         vReqSet.setPlainDataType(1);
         vReqSet.setDSignMode(vContentTypeID);
@@ -509,7 +509,7 @@ public class DSignClient
                 .splitStr(_certExtItemList, ";")));
 
         vStrSignedData = new String(Base64.encode(_signedData));
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
 
         vRespSet = requestVerifySign(vReqSet);
@@ -552,7 +552,7 @@ public class DSignClient
                 .splitStr(_certExtItemList, ";")));
 
         vStrSignedData = new String(Base64.encode(_signedData));
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setVerifyMode(10);
         vReqSet.setSignedData(vStrSignedData);
 
@@ -623,7 +623,7 @@ public class DSignClient
 
 
         vStrSignedData = new String(Base64.encode(_signedData));
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
         vReqSet.setVerifyMode(2);
 
@@ -729,7 +729,7 @@ public class DSignClient
                 .splitStr(_certExtItemList, ";")));
         vStrSignedData = new String(Base64.encode(_signedData));
 
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
         vReqSet.setVerifyMode(2);
 
@@ -799,7 +799,7 @@ public class DSignClient
         }
 
         vStrSignedData = new String(Base64.encode(_signedData));
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
 
         vRespSet = requestVerifySign(vReqSet);
@@ -851,7 +851,7 @@ public class DSignClient
         vReqSet.setPlainData(vStrSrcData);
 
         vStrSignedData = new String(Base64.encode(_signedData));
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setVerifyMode(1);
                                                                                 
         vReqSet.setSignedData(vStrSignedData);
@@ -935,7 +935,7 @@ public class DSignClient
                 .splitStr("digestalg;digestdata", ";")));
         vStrSignedData = new String(Base64.encode(_signedData));
 
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
         vReqSet.setVerifyMode(2);
 
@@ -1017,7 +1017,7 @@ public class DSignClient
                 .splitStr("digestalg;digestdata", ";")));
         vStrSignedData = new String(Base64.encode(_signedData));
 
-        vReqSet.setSid(2);
+        vReqSet.setSid(CSSConstant.SVC_ID_VSIGN);
         vReqSet.setSignedData(vStrSignedData);
         vReqSet.setVerifyMode(2);
 

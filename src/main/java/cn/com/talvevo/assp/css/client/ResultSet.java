@@ -304,11 +304,11 @@ public class ResultSet implements Serializable {
         if(svcName != null) {
             this.svcName = svcName;
             if(svcName.equals("doDSign")) {
-                svcId = 1;
+                svcId = CSSConstant.SVC_ID_DSIGN;
             } else if(svcName.equals("verifyDSign")) {
-                svcId = 2;
+                svcId = CSSConstant.SVC_ID_VSIGN;
             } else if(svcName.equals("doDigest")) {
-                svcId = 3;
+                svcId = CSSConstant.SVC_ID_DIGEST;
             } 
         }
     }
