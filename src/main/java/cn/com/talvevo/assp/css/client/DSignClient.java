@@ -59,35 +59,35 @@ public class DSignClient
         }
         String vStrSrcData = null;
         RequestSet vReqset = null;
-        int vContentTypeID = 0;
+        int vDSignMode = 0;
         byte[] vDsData = null;
 
         // sign mode: 3 = source and certificate, 2 = source only,
         // 1 = certificate only, 0 = neither, 4 = subsequent verification
         if (_isContainSrc && _isContainCert)
         {
-            vContentTypeID = 3;
+            vDSignMode = 3;
         }
         else if (_isContainSrc && !_isContainCert)
         {
-            vContentTypeID = 2;
+            vDSignMode = 2;
         }
         else if (!_isContainSrc && _isContainCert)
         {
-            vContentTypeID = 1;
+            vDSignMode = 1;
         }
         else if (!_isContainSrc && !_isContainCert)
         {
-            vContentTypeID = 0;
+            vDSignMode = 0;
         }
         if( isSubsequentVerify ) {
-            vContentTypeID = 4;
+            vDSignMode = 4;
         }
         vStrSrcData = new String(Base64.encode(_srcData));
         vReqset = new RequestSet();
         vReqset.setSid(CSSConstant.SVC_ID_DSIGN);
         vReqset.setPlainData(vStrSrcData);
-        vReqset.setDSignMode(vContentTypeID);
+        vReqset.setDSignMode(vDSignMode);
         if (_hashAlg != null && _hashAlg.trim().length() > 0)
         {
             vReqset.setDigestAlg(_hashAlg);
@@ -329,20 +329,20 @@ public class DSignClient
         byte[] vDigestData = null;
         String vStrSrcData = null;
         RequestSet vReqset = null;
-        int vContentTypeID = 0;
+        int vDSignMode = 0;
         byte[] vDsData = null;
 
         vDigestData = this.doLocalDigest(_in, _hashAlg);
         if (_isContainCert)
         {
-            vContentTypeID = 1;
+            vDSignMode = 1;
         }
         else
         {
-            vContentTypeID = 0;
+            vDSignMode = 0;
         }
         if( isSubsequentVerify ) {
-            vContentTypeID = 4;
+            vDSignMode = 4;
         }
         
         if (vDigestData == null || vDigestData.length == 0)
@@ -357,7 +357,7 @@ public class DSignClient
         vReqset.setPlainData(vStrSrcData);
         vReqset.setPlainDataType(1);
         vReqset.setDigestAlg(_hashAlg);
-        vReqset.setDSignMode(vContentTypeID);
+        vReqset.setDSignMode(vDSignMode);
         if (_hashAlg != null && _hashAlg.trim().length() > 0)
         {
             vReqset.setDigestAlg(_hashAlg);
@@ -442,7 +442,7 @@ public class DSignClient
         byte[] vDigestData = null;
         String vStrSrcData = null;
         RequestSet vReqSet = null;
-        int vContentTypeID = 0;
+        int vDSignMode = 0;
 
         byte[] vDsData = null;
 
@@ -450,10 +450,10 @@ public class DSignClient
 
         if (_isContainCert)
         {
-            vContentTypeID = 1;
+            vDSignMode = 1;
         }
         if( isSubsequentVerify ) {
-            vContentTypeID = 4;
+            vDSignMode = 4;
         }
 
 
@@ -462,7 +462,7 @@ public class DSignClient
         vReqSet.setSid(CSSConstant.SVC_ID_DSIGN);
         vReqSet.setPlainData(vStrSrcData);
         vReqSet.setPlainDataType(1);
-        vReqSet.setDSignMode(vContentTypeID);
+        vReqSet.setDSignMode(vDSignMode);
         if (_hashAlg != null && _hashAlg.trim().length() > 0)
         {
             vReqSet.setDigestAlg(_hashAlg);
