@@ -28,9 +28,9 @@ import standin.StandIn;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The DSignClient jobs that DSign does not wrap, against the stand-in server.
+ * The DSignClient calls that DSign does not wrap, against the stand-in server.
  */
-public class DSignClientJobsTest {
+public class DSignClientTest {
 
     private static final byte[] DATA = "dksfksdfkjkjafkjdsff".getBytes();
 

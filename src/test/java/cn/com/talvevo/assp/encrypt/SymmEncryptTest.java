@@ -14,7 +14,7 @@ import standin.StandIn;
 /**
  * Symmetric encryption with keys the stand-in server holds by key number.
  */
-public class SymmJobsTest {
+public class SymmEncryptTest {
 
     private static final byte[] DATA = "symmetric \u52a0\u5bc6".getBytes();
 

@@ -17,7 +17,7 @@ import standin.StandIn;
 /**
  * The time-stamp client against the stand-in server, as tsa/TsaTest calls it.
  */
-public class TsaJobsTest {
+public class TSAClientTest {
 
     private TSAClient client;
 

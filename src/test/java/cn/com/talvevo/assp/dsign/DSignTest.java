@@ -23,9 +23,9 @@ import standin.SignServer;
 import standin.StandIn;
 
 /**
- * The DSign jobs against the stand-in server, called as the samples call them.
+ * DSign against the stand-in server, called as the samples call them.
  */
-public class DSignJobsTest {
+public class DSignTest {
 
     private static final byte[] DATA = "101366 \u7b7e\u540d".getBytes();
 
