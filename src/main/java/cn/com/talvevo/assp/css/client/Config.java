@@ -235,11 +235,7 @@ public class Config {
 		
             // A malformed or null ServerURL leaves serverUrl null, so no request goes to the URL of
             // an earlier load.
-            try {
-                serverUrl = new URL(serverURLStr);
-            } catch (Exception ex0) {
-                serverUrl = null;
-            }
+            setServerURL(serverURLStr);
         } catch (FileNotFoundException ffe) {
             throw new CSSException(CSSAPIErrorCode._10700006, 
                     "."+METHOD_NAME, "未找到指定配置文件！");
